@@ -12,7 +12,6 @@ import com.sun.source.util.TreePath;
 import com.sun.source.util.Trees;
 import com.sun.tools.javac.processing.JavacProcessingEnvironment;
 import com.sun.tools.javac.tree.JCTree;
-import com.sun.tools.javac.util.Log;
 import com.sun.tools.javac.util.Name;
 
 import java.io.IOException;
@@ -100,9 +99,6 @@ public class GreenMarlTaskListener extends PostAnalyzeTaskListener {
 
     @Override
     public void run(TaskEvent event) {
-        // tell the compiler to report multiple errors per file
-        Log log = Log.instance(processingEnvironment.getContext());
-        log.multipleErrors = true;
         Trees trees = Trees.instance(processingEnvironment);
         CompilationUnitTree compilationUnit = event.getCompilationUnit();
         JavaFileObject sourceFile = event.getSourceFile();

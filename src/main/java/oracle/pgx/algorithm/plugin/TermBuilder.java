@@ -583,7 +583,8 @@ public class TermBuilder extends TreeScanner<IStrategoTerm, SimpleTermFactory> {
 
   @Override
   public IStrategoTerm visitCase(CaseTree caseTree, SimpleTermFactory factory) {
-    IStrategoTerm expression = caseTree.getExpression().accept(this, factory);
+    IStrategoTerm expression = nullToOption(factory, caseTree.getExpression(),
+        e -> e.accept(this, factory));
     IStrategoTerm[] statements = map(caseTree.getStatements(),
             statement -> statement.accept(this, factory));
     return factory.makeAppl("Case", expression, factory.makeList(statements));
@@ -600,7 +601,8 @@ public class TermBuilder extends TreeScanner<IStrategoTerm, SimpleTermFactory> {
   public IStrategoTerm visitTry(TryTree node, SimpleTermFactory factory) {
     IStrategoTerm block = node.getBlock().accept(this, factory);
     IStrategoTerm[] catches = map(node.getCatches(), c -> c.accept(this, factory));
-    IStrategoTerm finallyBlock = node.getFinallyBlock().accept(this, factory);
+    IStrategoTerm finallyBlock = nullToOption(factory, node.getFinallyBlock(),
+        f -> f.accept(this, factory));
     return factory.makeAppl("Try", block, factory.makeList(catches), finallyBlock);
   }
 

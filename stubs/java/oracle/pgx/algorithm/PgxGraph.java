@@ -1,0 +1,8 @@
+/* Stand-in for the algorithm API that graph algorithms are written against: declarations only, for compiling; never run. */
+package oracle.pgx.algorithm;
+
+public interface PgxGraph {
+  VertexCollection getVertices();
+
+  long getNumVertices();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Spoofax language workbench core: a small working replacement, not the real library. */
+package org.metaborg.core.editor;
+
+public interface IEditorRegistry {
+}

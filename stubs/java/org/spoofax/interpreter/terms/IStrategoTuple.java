@@ -1,0 +1,6 @@
+/* Stand-in for the Spoofax term library: a small working replacement, not the real library. */
+package org.spoofax.interpreter.terms;
+
+public interface IStrategoTuple extends IStrategoTerm {
+  IStrategoTerm get(int index);
+}
