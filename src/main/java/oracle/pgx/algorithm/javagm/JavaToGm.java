@@ -74,8 +74,8 @@ public class JavaToGm extends JavaGmStrategy {
     IStrategoTerm returnType = method.getSubterm(0);
     boolean isVoid = is(returnType, "None")
         || javaType(declaredType(returnType.getSubterm(0))).equals("void");
-    IStrategoTerm returnOption = isVoid ? gm("None", returnType)
-        : gm("Some", returnType, type(returnType.getSubterm(0)));
+    IStrategoTerm returnOption = isVoid ? gm("None", method)
+        : gm("Some", method, type(returnType.getSubterm(0)));
     return gm("Procedure", method, name(method.getSubterm(1), method), list(method, inArgs),
         list(method, outArgs), returnOption, statement(method.getSubterm(3)));
   }
@@ -92,15 +92,13 @@ public class JavaToGm extends JavaGmStrategy {
         return variable(term);
       case "If":
         return gm("If", term, expression(term.getSubterm(0)), statement(term.getSubterm(1)),
-            statementOption(term.getSubterm(2)));
+            option(term.getSubterm(2), term, this::statement));
       case "While":
         return gm("While", term, expression(term.getSubterm(0)), statement(term.getSubterm(1)));
       case "DoWhile":
         return gm("DoWhile", term, statement(term.getSubterm(0)), expression(term.getSubterm(1)));
       case "Return":
-        IStrategoTerm option = term.getSubterm(0);
-        return gm("Return", term, is(option, "None") ? gm("None", option)
-            : gm("Some", option, expression(option.getSubterm(0))));
+        return gm("Return", term, option(term.getSubterm(0), term, this::expression));
       case "ExpressionStatement":
         return action(term.getSubterm(0));
       default:
@@ -108,9 +106,15 @@ public class JavaToGm extends JavaGmStrategy {
     }
   }
 
-  private IStrategoTerm statementOption(IStrategoTerm option) throws InterpreterErrorExit {
-    return is(option, "None") ? gm("None", option)
-        : gm("Some", option, statement(option.getSubterm(0)));
+  private interface Translation {
+    IStrategoTerm apply(IStrategoTerm javaTerm) throws InterpreterErrorExit;
+  }
+
+  /** None() or Some(translation(x)) for a Java option; the origin is the Java term holding it. */
+  private IStrategoTerm option(IStrategoTerm option, IStrategoTerm origin, Translation translation)
+      throws InterpreterErrorExit {
+    return is(option, "None") ? gm("None", origin)
+        : gm("Some", origin, translation.apply(option.getSubterm(0)));
   }
 
   /**
@@ -133,8 +137,7 @@ public class JavaToGm extends JavaGmStrategy {
           : gm("Some", create, expression(arguments[0]));
     } else {
       type = type(declaredType, variable);
-      initializerOption = is(initializer, "None") ? gm("None", initializer)
-          : gm("Some", initializer, expression(initializer.getSubterm(0)));
+      initializerOption = option(initializer, variable, this::expression);
     }
     return gm("VarDecl", variable, type, name(variable.getSubterm(1), variable), initializerOption);
   }
