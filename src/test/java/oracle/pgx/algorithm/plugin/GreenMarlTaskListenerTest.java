@@ -12,9 +12,13 @@ import oracle.pgx.algorithm.files.LocalFileObject;
 import oracle.pgx.algorithm.files.StringFileObject;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The plug-in's jobs, each compiled in-process as a javac user compiles. */
 class GreenMarlTaskListenerTest {
+  @TempDir
+  Path out;
+
   private static final String IMPORTS = "import oracle.pgx.algorithm.*;\n"
       + "import oracle.pgx.algorithm.annotations.*;\n";
 
@@ -25,7 +29,7 @@ class GreenMarlTaskListenerTest {
 
   @Test
   void exampleGivesItsGreenMarlTermInTheJavaPackage() throws Exception {
-    Javac javac = new Javac("generated.pagerank", new LocalFileObject(
+    Javac javac = new Javac(out, "generated.pagerank", new LocalFileObject(
         Path.of("examples/PageRank.java").toUri(), JavaFileObject.Kind.SOURCE));
     assertEquals(List.of(), javac.errors);
     assertEquals(List.of("generated/pagerank/PageRank.java"), javac.generatedFiles());
@@ -44,7 +48,7 @@ class GreenMarlTaskListenerTest {
 
   @Test
   void analyzeErrorsComeOutAtTheirPositions() throws Exception {
-    Javac javac = new Javac("generated", algorithm("Unsupported", ""
+    Javac javac = new Javac(out, "generated", algorithm("Unsupported", ""
         + "  public void run(PgxGraph g) {\n"
         + "    try {\n"
         + "      g.getNumVertices();\n"
@@ -67,7 +71,7 @@ class GreenMarlTaskListenerTest {
 
   @Test
   void analyzeSkipsConstructorsButReportsFieldsAndNestedClasses() throws Exception {
-    Javac javac = new Javac("generated", algorithm("Members", ""
+    Javac javac = new Javac(out, "generated", algorithm("Members", ""
         + "  int count;\n"
         + "  Members() {\n"
         + "    this(\"ignored\");\n"
@@ -83,7 +87,7 @@ class GreenMarlTaskListenerTest {
 
   @Test
   void untranslatableTermIsReportedAtItsTree() throws Exception {
-    Javac javac = new Javac("generated", algorithm("Named", ""
+    Javac javac = new Javac(out, "generated", algorithm("Named", ""
         + "  public void run(PgxGraph g, String name) {\n"
         + "  }\n"));
     assertEquals(List.of("5:38 Unable to transform: String name"), javac.errors);
@@ -92,7 +96,7 @@ class GreenMarlTaskListenerTest {
 
   @Test
   void greenMarlErrorComesOutAtTheJavaCall() throws Exception {
-    Javac javac = new Javac("generated", algorithm("Racy", ""
+    Javac javac = new Javac(out, "generated", algorithm("Racy", ""
         + "  public void run(PgxGraph g) {\n"
         + "    Scalar<Integer> s = Scalar.create(0);\n"
         + "    g.getVertices().forEach(v -> s.set(1));\n"
@@ -104,7 +108,7 @@ class GreenMarlTaskListenerTest {
 
   @Test
   void classWithoutGraphAlgorithmIsLeftAlone() throws Exception {
-    Javac javac = new Javac("generated", new StringFileObject("Plain",
+    Javac javac = new Javac(out, "generated", new StringFileObject("Plain",
         "public class Plain {\n  String name = \"x\";\n  void run() { helper(); }\n"
         + "  void helper() {}\n}\n"));
     assertTrue(javac.success);
@@ -114,8 +118,8 @@ class GreenMarlTaskListenerTest {
   @Test
   void laterCompilationReusesTheListenerWithItsOwnOptions() throws Exception {
     String body = "  public void run(PgxGraph g) {\n  }\n";
-    Javac first = new Javac("first", algorithm("Empty", body));
-    Javac second = new Javac(null, algorithm("Other", body));
+    Javac first = new Javac(out.resolve("first"), "first", algorithm("Empty", body));
+    Javac second = new Javac(out.resolve("second"), null, algorithm("Other", body));
     assertEquals(List.of("first/Empty.java"), first.generatedFiles());
     assertEquals(List.of("Other.java"), second.generatedFiles());
     assertEquals("Program([Procedure(\"run\",[Arg(\"g\",Graph())],[],None(),Block([]))])",

@@ -13,6 +13,7 @@ import com.sun.source.util.TaskEvent;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
@@ -29,6 +30,7 @@ import oracle.pgx.algorithm.spoofax.SimpleTermFactory;
 import oracle.pgx.algorithm.util.PostAnalyzeTaskListener;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.spoofax.interpreter.core.InterpreterErrorExit;
 import org.spoofax.interpreter.terms.IStrategoTerm;
 import org.spoofax.terms.attachments.OriginAttachment;
@@ -37,8 +39,11 @@ import org.spoofax.terms.attachments.OriginAttachment;
 class JavaTermTest {
   private final SimpleTermFactory factory = new SimpleTermFactory();
 
+  @TempDir
+  Path out;
+
   /** The Java term of a source, built after javac's analysis as the listener builds it. */
-  private static IStrategoTerm javaTerm(String className, String source) throws IOException {
+  private IStrategoTerm javaTerm(String className, String source) throws IOException {
     IStrategoTerm[] term = new IStrategoTerm[1];
     AbstractProcessor capture = new AbstractProcessor() {
       @Override
@@ -72,7 +77,8 @@ class JavaTermTest {
         return false;
       }
     };
-    Javac javac = new Javac(List.of(), List.of(capture), new StringFileObject(className, source));
+    Javac javac =
+        new Javac(out, List.of(), List.of(capture), new StringFileObject(className, source));
     assertEquals(List.of(), javac.errors);
     return term[0];
   }

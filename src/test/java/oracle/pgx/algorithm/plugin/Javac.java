@@ -1,5 +1,7 @@
 package oracle.pgx.algorithm.plugin;
 
+import com.sun.source.util.JavacTask;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,8 +22,6 @@ import javax.tools.StandardJavaFileManager;
 import javax.tools.StandardLocation;
 import javax.tools.ToolProvider;
 
-import com.sun.source.util.JavacTask;
-
 import oracle.pgx.algorithm.files.NullFileObject;
 
 /**
@@ -33,12 +33,12 @@ final class Javac {
   final List<String> errors = new ArrayList<>();
   final boolean success;
 
-  Javac(List<String> options, List<? extends Processor> processors, JavaFileObject... sources)
-      throws IOException {
+  Javac(Path generated, List<String> options, List<? extends Processor> processors,
+      JavaFileObject... sources) throws IOException {
     JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
     DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
     StandardJavaFileManager standard = compiler.getStandardFileManager(diagnostics, null, null);
-    generated = Files.createTempDirectory("generated");
+    this.generated = Files.createDirectories(generated);
     standard.setLocationFromPaths(StandardLocation.SOURCE_OUTPUT, List.of(generated));
     ForwardingJavaFileManager<StandardJavaFileManager> fileManager =
         new ForwardingJavaFileManager<>(standard) {
@@ -63,8 +63,9 @@ final class Javac {
     }
   }
 
-  Javac(String javaPackage, JavaFileObject... sources) throws IOException {
-    this(javaPackage == null ? List.of() : List.of("-AjavaPackage=" + javaPackage), null, sources);
+  Javac(Path generated, String javaPackage, JavaFileObject... sources) throws IOException {
+    this(generated, javaPackage == null ? List.of() : List.of("-AjavaPackage=" + javaPackage), null,
+        sources);
   }
 
   /** The generated files, as paths relative to the output folder. */
