@@ -20,7 +20,7 @@ public class Analyze extends JavaGmStrategy {
       "MemberReference");
 
   /** The members of the algorithm API, and of the JDK, that may be called. */
-  static final Set<String> API = ImmutableSet.of(
+  private static final Set<String> API = ImmutableSet.of(
       "oracle.pgx.algorithm.PgxGraph.getVertices",
       "oracle.pgx.algorithm.PgxGraph.getNumVertices",
       "oracle.pgx.algorithm.PgxVertex.getOutNeighbors",

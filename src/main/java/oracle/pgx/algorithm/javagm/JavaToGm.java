@@ -129,7 +129,8 @@ public class JavaToGm extends JavaGmStrategy {
     if (javaType(declaredType).equals(API + "Scalar")) {
       type = type(declaredType.getSubterm(1).getSubterm(0), variable);
       IStrategoTerm create = is(initializer, "Some") ? initializer.getSubterm(0) : null;
-      if (create == null || !(API + "Scalar.create").equals(symbol(create.getSubterm(0)))) {
+      if (!is(create, "MethodInvocation")
+          || !(API + "Scalar.create").equals(symbol(create.getSubterm(0)))) {
         throw fail(variable);
       }
       IStrategoTerm[] arguments = create.getSubterm(1).getAllSubterms();
