@@ -13,8 +13,4 @@ public class StrategoConstructor {
   public String getName() {
     return name;
   }
-
-  public int getArity() {
-    return arity;
-  }
 }
