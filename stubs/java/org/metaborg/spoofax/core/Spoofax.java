@@ -12,7 +12,7 @@ import org.metaborg.spoofax.core.stratego.IStrategoCommon;
 import org.metaborg.spoofax.core.stratego.StrategoRuntimeService;
 
 /** The services of one Spoofax instance, made by a Guice injector from a module. */
-public class Spoofax implements AutoCloseable {
+public class Spoofax {
   public final ResourceService resourceService;
   public final LanguageDiscoveryService languageDiscoveryService;
   public final ISimpleProjectService projectService;
@@ -28,10 +28,5 @@ public class Spoofax implements AutoCloseable {
     contextService = injector.getInstance(ContextService.class);
     strategoRuntimeService = injector.getInstance(StrategoRuntimeService.class);
     strategoCommon = injector.getInstance(IStrategoCommon.class);
-  }
-
-  /** Holds nothing to release: the services keep working after close. */
-  @Override
-  public void close() {
   }
 }

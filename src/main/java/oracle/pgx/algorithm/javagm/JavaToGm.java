@@ -57,7 +57,7 @@ public class JavaToGm extends JavaGmStrategy {
     return gm("Program", compilationUnit, list(compilationUnit, procedures));
   }
 
-  /** Method(returnType, name, params, body) */
+  /** Method(returnType option, name, params, body option); a method without a body fails. */
   private IStrategoTerm procedure(IStrategoTerm method) throws InterpreterErrorExit {
     List<IStrategoTerm> inArgs = new ArrayList<>();
     List<IStrategoTerm> outArgs = new ArrayList<>();
@@ -76,8 +76,12 @@ public class JavaToGm extends JavaGmStrategy {
         || javaType(declaredType(returnType.getSubterm(0))).equals("void");
     IStrategoTerm returnOption = isVoid ? gm("None", method)
         : gm("Some", method, type(returnType.getSubterm(0)));
+    IStrategoTerm body = method.getSubterm(3);
+    if (is(body, "None")) {
+      throw fail(method);
+    }
     return gm("Procedure", method, name(method.getSubterm(1), method), list(method, inArgs),
-        list(method, outArgs), returnOption, statement(method.getSubterm(3)));
+        list(method, outArgs), returnOption, statement(body.getSubterm(0)));
   }
 
   private IStrategoTerm statement(IStrategoTerm term) throws InterpreterErrorExit {

@@ -77,8 +77,8 @@ public class GreenMarlTaskListener extends PostAnalyzeTaskListener {
         this.compilerOptions = compilerOptions;
         this.factory = factory;
         this.gmCompiler = new SpoofaxJavaGreenMarlCompiler();
-        try (Spoofax spoofax = new Spoofax(new GreenMarlJavacModule())) {
-            this.spoofax = spoofax;
+        try {
+            this.spoofax = new Spoofax(new GreenMarlJavacModule());
             this.spoofaxUtils = new SpoofaxUtils(spoofax);
             this.javaGmLanguageImpl = this.spoofaxUtils.loadLanguage(JAVAGM_LANGUAGE_DIR);
             this.interpreter = this.spoofaxUtils.getInterpreter(javaGmLanguageImpl);
@@ -107,6 +107,13 @@ public class GreenMarlTaskListener extends PostAnalyzeTaskListener {
         // exceptions propagate unchanged.
         try {
             if (!isJedi(compilationUnit)) {
+                return;
+            }
+            // javac ends its analysis one top-level type at a time: the unit is processed once, at
+            // the end of its last GraphAlgorithm class, when all of them are attributed.
+            Tree lastJedi = Iterables.getLast(Iterables.filter(compilationUnit.getTypeDecls(),
+                    typeDecl -> typeDecl.getKind() == Tree.Kind.CLASS && isJedi((ClassTree) typeDecl)));
+            if (trees.getTree(event.getTypeElement()) != lastJedi) {
                 return;
             }
 

@@ -441,7 +441,7 @@ public class OriginTermBuilder extends TermBuilder {
     final int endRow = getRow(text, endPos);
     final int endCol = getColumn(text, endPos);
 
-    String name = "ClosenessCentralityUnitLength.java";
+    String name = compilationUnit.getSourceFile().getName();
     // Each token covers a single offset, with start equal to end, so the attachment marks the
     // node's boundaries rather than its text. No tokenizer is linked and the index is -1.
     final Token leftToken = new Token(null, name, -1, startRow, startCol, startPos, startPos, 0);

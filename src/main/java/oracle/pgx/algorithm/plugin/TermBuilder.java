@@ -116,7 +116,8 @@ public class TermBuilder extends TreeScanner<IStrategoTerm, SimpleTermFactory> {
   /**
    * Modifier flags such as public or static are attached as a Modifiers(...) annotation on the
    * term rather than as a child, so the Method term keeps exactly four children. The return type
-   * is None when javac reports none, as for constructors.
+   * is None when javac reports none, as for constructors, and the body is None for a method
+   * without one, as for abstract methods.
    */
   @Override
   public IStrategoTerm visitMethod(MethodTree methodTree, SimpleTermFactory factory) {
@@ -130,7 +131,7 @@ public class TermBuilder extends TreeScanner<IStrategoTerm, SimpleTermFactory> {
         returnTypeOpt,
         factory.makeString(methodTree.getName()),
         factory.makeList(params),
-        methodTree.getBody().accept(this, factory));
+        nullToOption(factory, methodTree.getBody(), body -> body.accept(this, factory)));
     return factory.putAnnotation(term, factory.makeAppl("Modifiers", factory.makeList(modifiers)));
   }
 
@@ -565,7 +566,8 @@ public class TermBuilder extends TreeScanner<IStrategoTerm, SimpleTermFactory> {
   public IStrategoTerm visitForLoop(ForLoopTree forLoopTree, SimpleTermFactory factory) {
     IStrategoTerm[] initializers = map(forLoopTree.getInitializer(),
             initializer -> initializer.accept(this, factory));
-    IStrategoTerm condition = forLoopTree.getCondition().accept(this, factory);
+    IStrategoTerm condition = nullToOption(factory, forLoopTree.getCondition(),
+            c -> c.accept(this, factory));
     IStrategoTerm[] updates = map(forLoopTree.getUpdate(), update -> update.accept(this, factory));
     IStrategoTerm statement = forLoopTree.getStatement().accept(this, factory);
     return factory.makeAppl("ForLoop", factory.makeList(initializers), condition,
@@ -635,13 +637,13 @@ public class TermBuilder extends TreeScanner<IStrategoTerm, SimpleTermFactory> {
 
   @Override
   public IStrategoTerm visitNewArray(NewArrayTree newArrayTree, SimpleTermFactory factory) {
-    IStrategoTerm type = newArrayTree.getType().accept(this, factory);
+    IStrategoTerm type = nullToOption(factory, newArrayTree.getType(),
+            t -> t.accept(this, factory));
     IStrategoTerm[] dimensions = map(newArrayTree.getDimensions(),
             dimension -> dimension.accept(this, factory));
-    IStrategoTerm[] initializers = map(newArrayTree.getInitializers(),
-            initializer -> initializer.accept(this, factory));
-    return factory.makeAppl("NewArray",
-            type, factory.makeList(dimensions), factory.makeList(initializers));
+    IStrategoTerm initializers = nullToOption(factory, newArrayTree.getInitializers(),
+            i -> factory.makeList(map(i, initializer -> initializer.accept(this, factory))));
+    return factory.makeAppl("NewArray", type, factory.makeList(dimensions), initializers);
   }
 
   @Override
@@ -689,7 +691,8 @@ public class TermBuilder extends TreeScanner<IStrategoTerm, SimpleTermFactory> {
 
   @Override
   public IStrategoTerm visitWildcard(WildcardTree wildcardTree, SimpleTermFactory factory) {
-    IStrategoTerm bound = wildcardTree.getBound().accept(this,factory);
+    IStrategoTerm bound = nullToOption(factory, wildcardTree.getBound(),
+            b -> b.accept(this, factory));
     return factory.makeAppl("Wildcard", bound);
   }
 

@@ -107,6 +107,25 @@ class GreenMarlTaskListenerTest {
   }
 
   @Test
+  void unitWithOtherTypesBeforeAndAfterTheAlgorithmIsProcessedOnce() throws Exception {
+    Javac javac = new Javac(out, "generated", new StringFileObject("Mixed", IMPORTS
+        + "interface Shape {\n  int area();\n}\n"
+        + "@GraphAlgorithm\npublic class Mixed {\n  public long run(PgxGraph g) {\n"
+        + "    return g.getNumVertices();\n  }\n}\n"
+        + "abstract class Helper {\n"
+        + "  abstract void help(java.util.List<?> items);\n"
+        + "  void spin() {\n"
+        + "    int[] given = {1, 2};\n"
+        + "    for (;;) {\n"
+        + "      given = new int[3];\n"
+        + "    }\n"
+        + "  }\n"
+        + "}\n"));
+    assertEquals(List.of(), javac.errors);
+    assertEquals(List.of("generated/Mixed.java"), javac.generatedFiles());
+  }
+
+  @Test
   void classWithoutGraphAlgorithmIsLeftAlone() throws Exception {
     Javac javac = new Javac(out, "generated", new StringFileObject("Plain",
         "public class Plain {\n  String name = \"x\";\n  void run() { helper(); }\n"
