@@ -274,7 +274,7 @@ public class GreenMarlTaskListener extends PostAnalyzeTaskListener {
         // @formatter:off
         return annotations.stream()
                 .anyMatch(annotation -> {
-                    JCTree annotationType = ((JCTree.JCAnnotation) annotation).getAnnotationType();
+                    Tree annotationType = annotation.getAnnotationType();
                     // only simple (unqualified) annotation names are matched
                     if (!(annotationType instanceof JCTree.JCIdent)) {
                         return false;
@@ -308,8 +308,7 @@ public class GreenMarlTaskListener extends PostAnalyzeTaskListener {
     protected String className(CompilationUnitTree compilationUnit) {
         JavaFileObject sourceFile = compilationUnit.getSourceFile();
         String name = sourceFile.getName();
-        String className = FilenameUtils.getBaseName(name);
-        return className;
+        return FilenameUtils.getBaseName(name);
     }
 
     protected IStrategoTerm javaTreeToJavaTerm(CompilationUnitTree compilationUnit)
