@@ -401,9 +401,9 @@ public class OriginTermBuilder extends TermBuilder {
     // Only javac's own tree classes expose the attributed type. A null type means none was
     // assigned, and the term is then left without one.
     if (node instanceof JCTree) {
-      Type tpe = ((JCTree) node).type;
-      if (tpe != null) {
-        term = factory.addType(term, typeToTerm(tpe, factory));
+      Type type = ((JCTree) node).type;
+      if (type != null) {
+        term = factory.addType(term, typeToTerm(type, factory));
       }
     }
     if (node instanceof JCTree.JCFieldAccess) {
